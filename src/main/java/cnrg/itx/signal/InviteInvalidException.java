@@ -1,0 +1,7 @@
+package cnrg.itx.signal;
+
+public class InviteInvalidException extends InviteException {
+	public InviteInvalidException(String message) {
+		super(message);
+	}
+}
