@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 /**
@@ -281,7 +282,7 @@ public class NetworkSource implements Source, Runnable {
 						{
 							// Parsing copies the payload out, so the buffer can be reused by the
 							// next receive.
-							rp = rtpFactory.getRTPPacket(buffer);
+							rp = rtpFactory.getRTPPacket(Arrays.copyOf(buffer, dp.getLength()));
 						}
 						catch(IllegalArgumentException e)
 						{
@@ -291,17 +292,18 @@ public class NetworkSource implements Source, Runnable {
 						bq.put(rp);
 					}
 					else
-						channel.push(buffer);
-					
-					// this will slow us down slightly
-					bytesWritten += iSampleSize;
+					{
+						channel.push(Arrays.copyOf(buffer, dp.getLength()));
+						// this will slow us down slightly
+						bytesWritten += dp.getLength();
+					}
 				}
 			}
-			// The feeder leaves its loop after its current get returns.
-			if(useFECandRTP)
-				cf.bRunning = false;
 		}
 		catch(IOException e) {}
+		// The feeder leaves its loop after its current get returns.
+		if(cf != null)
+			cf.bRunning = false;
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import cnrg.itx.datax.Stats;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Reads 400-byte chunks from the stream and pushes them to the channel, paced at about 50 ms per
@@ -267,9 +268,8 @@ public class StreamSource implements Source, Runnable
 				// Send to channels
 				if (!mute)
 				{
-					// The same array is refilled by the next read.
-					channel.push(buffer);
-					this.bytesWritten += buffer.length;
+					channel.push(Arrays.copyOf(buffer, bytesRead));
+					this.bytesWritten += bytesRead;
 
 					streamStats.addStat("<Stream Source " + iDevice + "> "
 							+ "Bytes written ", new Integer(bytesWritten));
