@@ -617,7 +617,7 @@ class DirectoryStub
 		else
 			index = 1;
 
-		String myCustomLocPath = m_Extension.toString() + "." + String.valueOf(index) + '\0'; 
+		String myCustomLocPath = m_Extension.toString() + "." + String.valueOf(index);
 
         m_Stub.addRecord(getFormatByteArray(m_Extension.toString() + m_Stub.getExt2CustomLocListDomain()),
                       getFormatByteArray(myCustomLocPath));

@@ -13,4 +13,14 @@ public class UserID implements Serializable {
 	public String toString() {
 		return id;
 	}
+
+	/** User IDs are equal when their ID strings are. */
+	public boolean equals(Object o) {
+		return o instanceof UserID && id.equals(o.toString());
+	}
+
+	/** The hash of the ID string, as equals compares it. */
+	public int hashCode() {
+		return id.hashCode();
+	}
 }
