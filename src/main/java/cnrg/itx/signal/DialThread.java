@@ -157,7 +157,7 @@ class DialThread extends Thread {
         if (myIP.wasAccepted()) {
           PropertiesCollection peer = myIP.getPropertiesCollection();
           c.setPeerProperties(peer);
-          peerSeq = myIP.getSeqNumber();
+          peerSeq = myIP.getIDNumber();
           mySC.setConnection(c);
           mySC.setIP(myDestAdd.getIP());
           mySC.setPort(destLoc.getPort());
@@ -168,7 +168,7 @@ class DialThread extends Thread {
           myDS.myConnectionList.put(seq, mySC);
           myIP.confirm();
           myIP.setPacketType(302);
-          myIP.setSeqNumber(seq);
+          myIP.setIDNumber(seq);
           sendPacket(myIP, sendSock);
           sendSock.close(); //Confirm was sent so the socket is no longer needed
           return 701;

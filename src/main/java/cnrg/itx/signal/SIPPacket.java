@@ -43,7 +43,7 @@ public class SIPPacket extends SigPacket {
 	 * This method sets the PropertiesCollection obtained from the source
 	 * @param _myPC The PropertiesCollection object that represents the characteristics of the sender
 	 */
-	protected void setPropertiesCollection(PropertiesCollection _myPC) {
+	public void setPropertiesCollection(PropertiesCollection _myPC) {
 
 		myPC = _myPC;
 	}
@@ -92,7 +92,7 @@ public class SIPPacket extends SigPacket {
 	 * Checks to see if the packet was accepted
 	 * @return True if accepted
 	 */
-	protected boolean wasAccepted() {
+	public boolean wasAccepted() {
 
 		if (resultFlag == SignalID.ACCEPT) {
 			return true;
@@ -130,7 +130,7 @@ public class SIPPacket extends SigPacket {
 	 * Gets the reason for a reject
 	 * @return the reason
 	 */
-	protected String getReason() {
+	public String getReason() {
 		return reason;
 	}
 

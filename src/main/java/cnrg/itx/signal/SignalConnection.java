@@ -376,10 +376,11 @@ public class SignalConnection {
 	/**
 	 * Sets the PropertiesCollection for the peer.  Equivalent to getConnection().setProperties()
 	 * @param _myPC The PropertiesCollection of the peer
+	 * @throws DataException If the properties cannot be set
 	 * @see PropertiesCollection
 	 * @see SignalConnection#getConnection
 	 */
-	public void setProperties(PropertiesCollection _myPC) {
+	public void setProperties(PropertiesCollection _myPC) throws DataException {
 
 		myC.setProperties(_myPC);
 	}
