@@ -115,17 +115,18 @@ public class JAudioDevice
 
         synchronized ( devices )
         {
-            if ( mode == DUPLEX || mode == INPUT )
+            // Closed natively first, so no message names a handle once it leaves the tables.
+            closeN();
+            if ( in != null )
             {
                 in.device = null;
                 hwiDevices.remove( new Integer( hwi ) );
             }
-            if ( mode == DUPLEX || mode == OUTPUT )
+            if ( out != null )
             {
                 out.device = null;
                 hwoDevices.remove( new Integer( hwo ) );
             }
-            closeN();
             devices[deviceID].removeElement( this );
             // Closing the last open instance across all IDs stops the shared thread. The join
             // waits for its loop to end, so the next constructor starts a fresh thread.
