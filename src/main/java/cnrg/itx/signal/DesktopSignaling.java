@@ -314,19 +314,9 @@ public class DesktopSignaling {
 	void handleHangupInvite(HangupSignalEvent hse, Socket s) {
 		InvitePacket ip = hse.getInvitePacket();
 		SignalConnection sc = (SignalConnection) myConnectionList.get(ip.getIDNumber());
-		if (sc != null) {
+		if (sc != null)
 			endCall(sc);
-			ip.setPacketType(SignalID.CONFIRM);
-			ip.confirm();
-		} else {
-			ip.setPacketType(SignalID.RESULT);
-			ip.reject("No call " + ip.getIDNumber());
-		}
-		try {
-			sendPacket(ip, s, null, null);
-		} catch (ConnectException e) {
-			e.printStackTrace();
-		}
+		answer(ip, s, sc != null);
 		if (sc != null) {
 			hse.setSignalConnection(sc);
 			myObserver.onHangup(hse);
@@ -340,13 +330,7 @@ public class DesktopSignaling {
 	 */
 	void handleSendDTMFInvite(DTMFSignalEvent dse, Socket s) {
 		InvitePacket ip = dse.getInvitePacket();
-		ip.setPacketType(SignalID.CONFIRM);
-		ip.confirm();
-		try {
-			sendPacket(ip, s, null, null);
-		} catch (ConnectException e) {
-			e.printStackTrace();
-		}
+		answer(ip, s, true);
 		dse.setSignalConnection((SignalConnection) myConnectionList.get(ip.getIDNumber()));
 		myObserver.onDTMF(dse);
 	}
@@ -358,8 +342,16 @@ public class DesktopSignaling {
 	 */
 	void handleAliveInvite(AliveSignalEvent ase, Socket s) {
 		InvitePacket ip = ase.getInvitePacket();
-		if (myConnectionList.containsKey(ip.getIDNumber())) {
-			ase.confirm();
+		answer(ip, s, myConnectionList.containsKey(ip.getIDNumber()));
+	}
+
+	/**
+	 * Answers a request about a call with a confirm, or with a reject if this endpoint does not hold the call
+	 */
+	private void answer(InvitePacket ip, Socket s, boolean held) {
+		if (held) {
+			ip.setPacketType(SignalID.CONFIRM);
+			ip.confirm();
 		} else {
 			ip.setPacketType(SignalID.RESULT);
 			ip.reject("No call " + ip.getIDNumber());
