@@ -324,15 +324,18 @@ public class DesktopSignaling {
 	}
 
 	/**
-	 * Answers DTMF digits: confirms and tells the observer
+	 * Answers DTMF digits: confirms and tells the observer for a call this endpoint holds, rejects otherwise
 	 * @param dse The DTMF digits
 	 * @param s The socket the digits came on
 	 */
 	void handleSendDTMFInvite(DTMFSignalEvent dse, Socket s) {
 		InvitePacket ip = dse.getInvitePacket();
-		answer(ip, s, true);
-		dse.setSignalConnection((SignalConnection) myConnectionList.get(ip.getIDNumber()));
-		myObserver.onDTMF(dse);
+		SignalConnection sc = (SignalConnection) myConnectionList.get(ip.getIDNumber());
+		answer(ip, s, sc != null);
+		if (sc != null) {
+			dse.setSignalConnection(sc);
+			myObserver.onDTMF(dse);
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package cnrg.itx.signal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -178,10 +179,13 @@ public class DesktopSignalingTest {
 		bob.dial("alice", audio(tone(5), new ByteArrayOutputStream()), b);
 		b.await("busy");
 
-		alice.hangup(sa);
-		assertSame(sb, ((HangupSignalEvent) b.await("hangup")).getSignalConnection());
+		bob.hangup(sb);
+		assertSame(sa, ((HangupSignalEvent) a.await("hangup")).getSignalConnection());
 		assertTrue(alice.myConnectionList.isEmpty());
 		assertTrue(bob.myConnectionList.isEmpty());
+
+		alice.sendDTMF("7", sa); // crosses the hangup: bob holds no call to tell of it
+		assertNull(b.told.poll(1, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -169,6 +169,7 @@ public class MicrophoneSource implements Runnable, Source {
 	 * start reading from the microphone
 	 */
 	public void start() {
+		bAlive = true;
 		this.thread = new Thread(this);
 		this.thread.start();
 		this.bytesWritten = 0;
@@ -189,8 +190,6 @@ public class MicrophoneSource implements Runnable, Source {
 		int currentBlock = 0;
 
 		try {
-			// The flag is set here in run, not in start.
-			bAlive = true;
 			// Every block is queued before capture starts, so the device has buffers to fill.
 			for (int i = 0; i < QUEUE_SIZE; i++) {
 				jad.in.addBlock(jabBlocks[i]);

@@ -72,6 +72,22 @@ public class AudioDevicesTest
 	}
 
 	@Test
+	public void testMicrophoneClosedAtOnceLeavesNoThread() throws Exception
+	{
+		speech("jaudio.in.0", 7);
+		for (int i = 0; i < 10; i++) {
+			Channel c = new Channel();
+			c.setSource(new MicrophoneSource(c));
+			c.addDestination(new StreamDestination(new ByteArrayOutputStream()));
+			c.open();
+			c.close();
+		}
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : st)
+				assertFalse(e.toString(), e.getClassName().equals(MicrophoneSource.class.getName()));
+	}
+
+	@Test
 	public void testSecondMicrophoneOpensNextDevice() throws Exception
 	{
 		speech("jaudio.in.0", 7);
