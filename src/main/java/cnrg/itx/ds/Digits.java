@@ -19,11 +19,13 @@ public class Digits implements Serializable {
         return result;
     }
     /**
-     * Input that Integer.parseInt rejects (letters, empty, beyond int range) leaves m_Number null.
+     * Input that Integer.parseInt rejects (letters, empty, beyond int range), or that starts with
+     * a sign, leaves m_Number null.
      */
     public Digits(String in){
 		    try{
   	  		Integer.parseInt(in);
+  	  		if (!Character.isDigit(in.charAt(0))) throw new NumberFormatException(in);
     			m_Number = new int[in.length()];
     			for(int i=0; i<in.length(); i++){
       			m_Number[i] = in.charAt(i)-'0';

@@ -24,7 +24,7 @@ public class Location implements Serializable {
   * Location.getValue():          get location value;
   * Location.enumerateValue():    get a string array of values: [0] is the
   *                               either IP or UserID, [1] is the optional port
-  *                               number;
+  *                               number, null when absent;
   * Location.getIP():             get IP if the Location is a dialable record;
   * Location.getUID():            get UID if the Location is an User record;
   *
@@ -79,8 +79,10 @@ public class Location implements Serializable {
       StringTokenizer s = new StringTokenizer(m_value, this.SEPARATOR_INTERNET);
       String v = s.nextToken();
       value[0] = new String(v);
-      v = s.nextToken();
-      value[1] = new String(v);
+      if (s.hasMoreTokens()) {
+        v = s.nextToken();
+        value[1] = new String(v);
+      }
       return value;
     }
     else if (m_type.equals(this.TELEPHONE_TYPE)) {
@@ -88,8 +90,10 @@ public class Location implements Serializable {
       StringTokenizer s = new StringTokenizer(m_value, this.SEPARATOR_TELEPHONE);
       String v = s.nextToken();
       value[0] = new String(v); 
-      v = s.nextToken();
-      value[1] = new String(v);
+      if (s.hasMoreTokens()) {
+        v = s.nextToken();
+        value[1] = new String(v);
+      }
       return value;
     }
     else if (m_type.equals(this.USER_TYPE)) {
@@ -178,7 +182,7 @@ public class Location implements Serializable {
     }
     else if (m_type.equals(this.TELEPHONE_TYPE)) {
       String value[] = enumerateValue();
-      UserID id = new UserID(value[0] + value[1]);
+      UserID id = new UserID(value[1] == null ? value[0] : value[0] + value[1]);
       return id;
     }
     else
@@ -201,7 +205,7 @@ public class Location implements Serializable {
   public int getPort() {
     if (this.isDialable()) {
       String value[] = this.enumerateValue();
-      int port = Integer.parseInt(value[1]);
+      int port = value[1] == null ? -1 : Integer.parseInt(value[1]);
       return port;
     }
     else

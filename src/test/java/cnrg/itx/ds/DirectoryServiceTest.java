@@ -183,6 +183,14 @@ public class DirectoryServiceTest {
 	}
 
 	@Test
+	public void locationValueWithoutItsOptionalPartIsRead() {
+		Location noPort = new Location("127.0.0.1+I");
+		assertEquals("127.0.0.1", noPort.getIP());
+		assertEquals(-1, noPort.getPort());
+		assertEquals("6072551234", new Location("6072551234+T").getUID().toString());
+	}
+
+	@Test
 	public void setDefaultLocationReplacesTheDefaultsButRefusesADialableOne() throws Exception {
 		DirectoryService ds = login("admin", "1234");
 		ds.registerLocation(Location.DEFAULT, new Location("607-2551234+T"));
