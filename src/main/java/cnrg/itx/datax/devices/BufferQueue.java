@@ -205,8 +205,10 @@ public class BufferQueue implements Statistics {
         while (((lWaitTime = this.iBufferLatency - ((int) System.currentTimeMillis() - (this.snHead.later.lPacketRecordTime + this.iDeltaTime))) < 0)
             && (this.iSize > 0)) {
           // The front node's delivery time has already passed. It is unlinked and counted as
-          // removed, not as a null sample.
+          // removed, not as a null sample, and its sequence counts as delivered, so a late copy
+          // of it is refused.
           SampleNode snOld = this.snHead.later;
+          this.iLastPacket = snOld.iSequenceNumber;
           this.snHead.later.later.earlier = this.snHead;
           this.snHead.later = this.snHead.later.later;
           snOld.later = null;
@@ -412,8 +414,8 @@ public class BufferQueue implements Statistics {
       iAdjLen = (iLen < 0) ? iLen + SEQUENCE_SPACE : iLen;
       for (int i = iModifiedSequence + 1; i < iModifiedSequence + iAdjLen; i++) {
         // The modulo wraps silence sequences past 65535. Each placeholder's stamp steps back from
-        // the data stamp by one sample time per sequence.
-        snSilence = new SampleNode(null, i % SEQUENCE_SPACE, lTimeStamp - this.iSampleTime * (i - snPrev.iSequenceNumber), true);
+        // the data stamp by one sample time per sequence between it and the data.
+        snSilence = new SampleNode(null, i % SEQUENCE_SPACE, lTimeStamp - this.iSampleTime * (iModifiedSequence + iAdjLen - i), true);
         snSilence.earlier = this.snTail.earlier;
         snSilence.later = this.snTail;
         this.snTail.earlier = snSilence;

@@ -129,6 +129,48 @@ public class DataExchangeTest {
 			assertArrayEquals("sample " + i, samples[i], bq.get());
 	}
 
+	/** A sample of 64 bytes, each its sequence. */
+	static byte[] sample(int n) {
+		byte[] b = new byte[64];
+		Arrays.fill(b, (byte) n);
+		return b;
+	}
+
+	/** The RTP packet of sequence n stamped t, carrying samples n, n - 1 and n - 2. */
+	static RTPPacket packet(int n, long t) {
+		FECBuffer fec = new FECBuffer(64);
+		byte[] datagram = null;
+		for (int i = n - 2; i <= n; i++)
+			datagram = fec.pack(sample(i));
+		RTPHeader h = new RTPHeader(1, RTPHeader.PCMA_8000);
+		h.setSequence((short) n);
+		h.setTimeStamp((int) t);
+		return new RTPPacket(h, datagram);
+	}
+
+	@Test
+	public void gapBeforeFirstPacketDeliveredAsSilenceInTime() throws Exception {
+		BufferQueue bq = new BufferQueue(2, 64, 0);
+		bq.put(packet(5, System.currentTimeMillis()));
+		for (int i = 0; i < 3; i++)
+			assertNull("silence " + i, bq.get());
+		for (int i = 3; i < 6; i++)
+			assertArrayEquals("sample " + i, sample(i), bq.get());
+	}
+
+	@Test
+	public void lateCopyOfExpiredSamplesRefused() throws Exception {
+		long now = System.currentTimeMillis();
+		BufferQueue bq = new BufferQueue(2, 64, 0);
+		bq.put(packet(0, now));
+		assertArrayEquals(sample(0), bq.get());
+		bq.put(packet(3, now - 1000));
+		assertNull("samples 1 to 3 expired", bq.get());
+		bq.put(packet(2, now - 1000));
+		bq.put(packet(6, System.currentTimeMillis()));
+		assertArrayEquals(sample(4), bq.get());
+	}
+
 	@Test
 	public void incompatiblePropertiesRefused() throws Exception {
 		PropertiesCollection pc = new PropertiesCollection(), other = new PropertiesCollection();
