@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -24,7 +25,7 @@ public class NetworkSource implements Source, Runnable {
 	Channel channel;
 
 	DatagramSocket socket;
-	private boolean start;
+	private volatile boolean start;
 	private boolean mute		 		= false;
 	/**
 	 * This shared counter only numbers instances for the labels in getStatistics.
@@ -63,8 +64,8 @@ public class NetworkSource implements Source, Runnable {
 
 		try
 		{
-			// run only checks start after a receive returns, so the join waits until a datagram
-			// arrives or the socket is closed.
+			// run checks start whenever a receive returns or times out, so the join does not wait
+			// for a datagram.
 			thread.join();
 		}
 		catch( InterruptedException e)
@@ -219,7 +220,7 @@ public class NetworkSource implements Source, Runnable {
 		}
 		catch( UnknownHostException e)
 		{
-			e.printStackTrace();
+			throw new DataException("Could not resolve the local host");
 		}
 		return pc;
 	}
@@ -267,9 +268,18 @@ public class NetworkSource implements Source, Runnable {
 					cf = new ChannelFeeder(this);
 			}
 			
+			// A receive gives up after 100 ms, so stop need not wait for a datagram.
+			socket.setSoTimeout(100);
 			while(start)
 			{
-				socket.receive(dp);
+				try
+				{
+					socket.receive(dp);
+				}
+				catch(SocketTimeoutException e)
+				{
+					continue;
+				}
 				iNumPackets++;
 
 				if( !mute)
@@ -312,7 +322,7 @@ public class NetworkSource implements Source, Runnable {
 	 */
 	static class ChannelFeeder extends Thread
 	{
-		boolean bRunning;
+		volatile boolean bRunning;
 		final NetworkSource ns;
 		
 		ChannelFeeder(NetworkSource networkSourcef)

@@ -129,6 +129,40 @@ public class DataExchangeTest {
 			assertArrayEquals("sample " + i, samples[i], bq.get());
 	}
 
+	/** A started network source in RTP mode, which no datagram reaches. */
+	static NetworkSource idleSource() throws Exception {
+		NetworkSource ns = new NetworkSource(new Channel(), 64);
+		PropertiesCollection pc = new PropertiesCollection();
+		pc.addProperty(new NetworkProperty(0));
+		ns.setPeerProperties(pc);
+		ns.start();
+		return ns;
+	}
+
+	@Test
+	public void idleNetworkSourceStops() throws Exception {
+		NetworkSource ns = idleSource();
+		Thread stop = new Thread(ns::stop);
+		stop.setDaemon(true);
+		stop.start();
+		stop.join(2000);
+		try {
+			assertFalse("stop waits for a datagram", stop.isAlive());
+		} finally {
+			ns.close();
+		}
+	}
+
+	@Test
+	public void closedNetworkSourceEndsItsFeeder() throws Exception {
+		NetworkSource ns = idleSource();
+		for (int i = 0; i < 100 && ns.cf == null; i++)
+			Thread.sleep(10);
+		ns.close();
+		ns.cf.join(2000);
+		assertFalse(ns.cf.isAlive());
+	}
+
 	/** A sample of 64 bytes, each its sequence. */
 	static byte[] sample(int n) {
 		byte[] b = new byte[64];
