@@ -46,7 +46,7 @@ public class MicrophoneSource implements Runnable, Source {
 	/**
 	 * Am i currently alive
 	 */
-	private boolean bAlive;
+	private volatile boolean bAlive;
 
 	/**
 	 * Flag to indicate whether this source is muted or not.

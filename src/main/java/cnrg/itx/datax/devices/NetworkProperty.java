@@ -130,7 +130,7 @@ public class NetworkProperty implements Property {
 	public String toString()
 	{
 		String s = new String("NetworkProperty\r\n");
-		s += "IP: " + this.iaAddress.toString() + "\r\n";
+		s += "IP: " + this.iaAddress + "\r\n";
 		s += "Port: " + (new Integer( this.iPort)).toString() + "\r\n";
 		s += "Version: " + (new Double( this.dVersion)).toString() + "\r\n";
 		s += "Packet Size: " +

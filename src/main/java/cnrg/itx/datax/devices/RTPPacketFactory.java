@@ -13,7 +13,7 @@ class RTPPacketFactory {
 
 	public RTPPacketFactory() {
 		// Random source identifier
-		int num = (int) (java.lang.Math.random() * 256 * 256 * 256 * 256);
+		int num = (int) (long) (java.lang.Math.random() * 256 * 256 * 256 * 256);
 
 		header = new RTPHeader(num, RTPHeader.PCMA_8000);
 		packet = new RTPPacket();

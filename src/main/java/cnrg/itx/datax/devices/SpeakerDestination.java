@@ -111,6 +111,8 @@ public class SpeakerDestination implements Destination
         }
         catch(JAudioException e)
         {
+            // The device opened above is closed again, so it is not held.
+            close();
             throw new DataException("Error opening JAudioDevice");    
         }
     }
@@ -175,12 +177,13 @@ public class SpeakerDestination implements Destination
 				this.qFree.enqueue(this.jabTemp);
         }
         catch (Exception e) {
-            // Errors are printed and not rethrown.
-            System.out.println("Exception: " + e);
-            e.printStackTrace();
+            // The block is not playing, so it goes back to the free queue, and the caller hears
+            // of the failure.
+            this.qFree.enqueue(this.jabTemp);
+            throw new DataException(e.toString());
         }
 
-        // Counted even when muted, closed or after a failed write.
+        // Counted even when muted or closed.
         bytesRead += SAMPLE_SIZE;
 
         // Update our statistics

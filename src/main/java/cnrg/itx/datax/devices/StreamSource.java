@@ -18,7 +18,7 @@ public class StreamSource implements Source, Runnable
 {
 
 	/** True is to be running */
-	private boolean start;
+	private volatile boolean start;
 
 	/** The InputStream of this Source */
 	private InputStream inputStream;
@@ -279,6 +279,7 @@ public class StreamSource implements Source, Runnable
 		}
 		catch (IOException e)
 		{
+			e.printStackTrace();
 		}
 	}
 }

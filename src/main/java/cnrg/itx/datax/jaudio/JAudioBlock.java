@@ -92,7 +92,7 @@ public class JAudioBlock extends QueueElement
         {
             // Returns at once if the block already finished; otherwise it sleeps until
             // markAsFinished calls notifyAll.
-            if ( !finished )
+            while ( !finished )
             {
                 finishedLock.wait();
             }

@@ -297,9 +297,9 @@ public class JAudioDevice
             try
             {
                 JAudioDevice dev = (JAudioDevice) devices[id].elementAt(i);
-                // A conflict exists when an open instance has the requested mode or is DUPLEX. For
-                // example, INPUT and then OUTPUT on one ID are both allowed.
-                if ( (dev.mode == deviceMode) || (dev.mode == DUPLEX) )
+                // A conflict exists when an open instance has the requested mode, or either one is
+                // DUPLEX. For example, INPUT and then OUTPUT on one ID are both allowed.
+                if ( (dev.mode == deviceMode) || (dev.mode == DUPLEX) || (deviceMode == DUPLEX) )
                     return true;
             }
             catch( ArrayIndexOutOfBoundsException aioobe )

@@ -74,13 +74,10 @@ class JAudioMessageThread extends Thread
                         JAudioDevice.println("Device done -> " + msg.toString());
                         JAudioDevice dev = JAudioDevice.getDeviceByHwo( msg.param1 );
 
-                        // A handle with no registered instance ends the whole thread, not just
-                        // this message.
+                        // A handle with no registered instance, such as one closed meanwhile, has
+                        // no block to mark, so only this message is skipped.
                         if ( dev == null )
-                        {
-                            bRunning = false;
-                            return;
-                        }
+                            break;
 
                         // Completions are assumed to arrive in submission order. The head is
                         // popped, and if its header differs from param2 that block is discarded
@@ -108,10 +105,7 @@ class JAudioMessageThread extends Thread
                         dev = JAudioDevice.getDeviceByHwi( msg.param1 );
 
                         if ( dev == null )
-                        {
-                            bRunning = false;
-                            return;
-                        }
+                            break;
 
                         block = (JAudioBlock)dev.in.blockQueue.Pop();
 

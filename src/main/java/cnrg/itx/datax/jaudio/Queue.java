@@ -77,6 +77,7 @@ class Queue
     public synchronized void Close(){
         mHead = null;
         mTail = null;
+        mNumElements = 0;
         // notify wakes only one waiting thread.
         notify();
     }

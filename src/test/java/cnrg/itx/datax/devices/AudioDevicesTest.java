@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import cnrg.itx.datax.Channel;
 import cnrg.itx.datax.DataException;
+import cnrg.itx.datax.jaudio.JAudioDevice;
+import cnrg.itx.datax.jaudio.JAudioException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -105,6 +107,19 @@ public class AudioDevicesTest
 			second.close();
 			m.close();
 		}
+	}
+
+	@Test
+	public void testFailedOpenLeavesDeviceFree() throws Exception
+	{
+		System.setProperty("jaudio.in.1", new File("no-such-folder", "in.raw").getPath());
+		try {
+			new JAudioDevice(1, JAudioDevice.INPUT).close();
+			fail("a recording file that is not there opened");
+		} catch (JAudioException e) {
+		}
+		speech("jaudio.in.1", 3);
+		new JAudioDevice(1, JAudioDevice.INPUT).close();
 	}
 
 	@Test(expected = DataException.class)
