@@ -60,8 +60,9 @@ public class DesktopSignaling {
 	 * @param description The description of the application
 	 * @param directoryConfig The configuration of the directory service
 	 * @throws DirectoryServiceException If the user cannot log in or register this endpoint's location
+	 * @throws DesktopSignalingException If the DesktopSignalingServer cannot open its socket
 	 */
-	public DesktopSignaling(SignalingObserver observer, String userID, String pin, String description, String directoryConfig) throws DirectoryServiceException {
+	public DesktopSignaling(SignalingObserver observer, String userID, String pin, String description, String directoryConfig) throws DirectoryServiceException, DesktopSignalingException {
 		this(observer, userID, pin, description, directoryConfig, false);
 	}
 
@@ -74,8 +75,9 @@ public class DesktopSignaling {
 	 * @param directoryConfig The configuration of the directory service
 	 * @param useSIP True if requests arrive as SIP text from SIP peers
 	 * @throws DirectoryServiceException If the user cannot log in or register this endpoint's location
+	 * @throws DesktopSignalingException If the DesktopSignalingServer cannot open its socket
 	 */
-	public DesktopSignaling(SignalingObserver observer, String userID, String pin, String description, String directoryConfig, boolean useSIP) throws DirectoryServiceException {
+	public DesktopSignaling(SignalingObserver observer, String userID, String pin, String description, String directoryConfig, boolean useSIP) throws DirectoryServiceException, DesktopSignalingException {
 		myObserver = observer;
 		myUID = new UserID(userID);
 		myDesc = description;
@@ -166,7 +168,9 @@ public class DesktopSignaling {
 			ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
 			out.writeObject(ip);
 			out.flush();
-			return (SigPacket) new ObjectInputStream(s.getInputStream()).readObject();
+			ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+			in.setObjectInputFilter(SigPacket.FILTER);
+			return (SigPacket) in.readObject();
 		} catch (IOException e) {
 			throw new ConnectException("No reply from " + sc.getIP() + ":" + sc.getPort() + ": " + e);
 		} catch (ClassNotFoundException e) {
@@ -239,6 +243,7 @@ public class DesktopSignaling {
 	 */
 	private SigPacket readPacket(Socket s) throws IOException, ClassNotFoundException, SIPException {
 		ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+		in.setObjectInputFilter(SigPacket.FILTER);
 		if (myUseSIP)
 			return SIPInterface.makeSigPacket(in.readUTF());
 		return (SigPacket) in.readObject();
@@ -267,8 +272,11 @@ public class DesktopSignaling {
 
 		Connection c = ise.getConnection();
 		SigPacket confirm = null;
-		Long seq = new Long(myConnSeqNumber);
-		myConnSeqNumber++;
+		Long seq = null;
+		synchronized (this) {
+			seq = new Long(myConnSeqNumber);
+			myConnSeqNumber++;
+		}
 		try {
 			c.setPeerProperties(ip.getPropertiesCollection());
 			ip.setIDNumber(seq);

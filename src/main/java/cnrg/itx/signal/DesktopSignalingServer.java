@@ -32,16 +32,16 @@ class DesktopSignalingServer extends Thread {
     }
   }
 
-  public DesktopSignalingServer(DesktopSignaling ds) {
+  public DesktopSignalingServer(DesktopSignaling ds) throws DesktopSignalingServerException {
     this(ds, 0);
   }
 
-  public DesktopSignalingServer(DesktopSignaling ds, boolean useSIP) {
+  public DesktopSignalingServer(DesktopSignaling ds, boolean useSIP) throws DesktopSignalingServerException {
     this(ds);
     this.useSIP = useSIP;
   }
 
-  public DesktopSignalingServer(DesktopSignaling ds, int port) {
+  public DesktopSignalingServer(DesktopSignaling ds, int port) throws DesktopSignalingServerException {
     myDS = ds;
     // Open socket on the given port (0 picks any free port)
     try {
@@ -51,7 +51,7 @@ class DesktopSignalingServer extends Thread {
       System.out.println("DesktopSignalingServer listening on port-> " + myPort + "\n");
     }
     catch (IOException e) {
-      System.out.println("DesktopSignalingServer failed to open  a socket");
+      throw new DesktopSignalingServerException("DesktopSignalingServer failed to open a socket on port " + port + ": " + e);
     }
   }
 

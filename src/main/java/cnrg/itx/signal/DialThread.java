@@ -11,6 +11,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -57,7 +58,7 @@ class DialThread extends Thread {
         ObjOut.flush();
       }
       catch (IOException e) {
-        e.printStackTrace();
+        throw new ConnectException("Cannot send to " + sock.getInetAddress() + ":" + sock.getPort() + ": " + e);
       }
       System.out.println("Sent SigPacket on connected socket\n");
     }
@@ -94,7 +95,7 @@ class DialThread extends Thread {
       destAdd = InetAddress.getByName(address);
     }
     catch (UnknownHostException e) {
-      e.printStackTrace();
+      throw new ConnectFailedToOpenSocketException("Cannot resolve " + address + ": " + e);
     }
     try {
       sendSock = new Socket(destAdd, port);
@@ -108,6 +109,13 @@ class DialThread extends Thread {
       ObjOut.flush();
     }
     catch (IOException e) {
+      try {
+        if (sendSock != null)
+          sendSock.close();
+      }
+      catch (IOException be) {
+        be.printStackTrace();
+      }
       throw new ConnectFailedToOpenSocketException("Socket connection to " + destAdd +
                                                    ":" + port + " failed.");
     }
@@ -153,7 +161,7 @@ class DialThread extends Thread {
       return 705;
     }
     try {
-      if (myIP.isResultPacket()) {
+      if (myIP != null && myIP.isResultPacket()) {
         if (myIP.wasAccepted()) {
           PropertiesCollection peer = myIP.getPropertiesCollection();
           c.setPeerProperties(peer);
@@ -161,15 +169,24 @@ class DialThread extends Thread {
           mySC.setConnection(c);
           mySC.setIP(myDestAdd.getIP());
           mySC.setPort(destLoc.getPort());
-          seq = new Long(myDS.myConnSeqNumber);
-          myDS.myConnSeqNumber++;
+          synchronized (myDS) {
+            seq = new Long(myDS.myConnSeqNumber);
+            myDS.myConnSeqNumber++;
+          }
           mySC.setSeqNumber(seq);
           mySC.setPeerSeqNumber(peerSeq);
           myDS.myConnectionList.put(seq, mySC);
           myIP.confirm();
           myIP.setPacketType(302);
           myIP.setIDNumber(seq);
-          sendPacket(myIP, sendSock);
+          try {
+            sendPacket(myIP, sendSock);
+          }
+          catch (ConnectException e) {
+            myDS.myConnectionList.remove(seq); //The peer never had the confirm
+            sendSock.close();
+            throw e;
+          }
           sendSock.close(); //Confirm was sent so the socket is no longer needed
           return 701;
         }
@@ -194,7 +211,12 @@ class DialThread extends Thread {
       e.printStackTrace();
     }
 
-
+    try {
+      sendSock.close(); //Unexpected reply from the peer, so the socket is no longer needed
+    }
+    catch (IOException e) {
+      e.printStackTrace();
+    }
     return -1; //Unexpected reply from the peer
 
 
@@ -236,10 +258,14 @@ class DialThread extends Thread {
     try {
       DataInputStream DInStr = new DataInputStream(sock.getInputStream());
       ObjInStr = new ObjectInputStream(DInStr);
+      ObjInStr.setObjectInputFilter(SigPacket.FILTER);
       incomingSigPkt = (SigPacket) ObjInStr.readObject();
     }
     catch (ClassNotFoundException e) {
       e.printStackTrace();
+    }
+    catch (InvalidClassException e) {
+      e.printStackTrace(); //A class no SigPacket carries, refused by the filter
     }
     catch (InterruptedIOException ioe) {
       try {
@@ -271,6 +297,7 @@ class DialThread extends Thread {
       catch (ConnectException ce) {
         ce.printStackTrace();
         myC.close();
+        mySC.setCurrentState(0);
         myApp.onError(ce);
         return;
       }

@@ -2,6 +2,7 @@ package cnrg.itx.signal;
 
 import cnrg.itx.ds.UserID;
 
+import java.io.ObjectInputFilter;
 import java.io.Serializable;
 
 /**
@@ -12,6 +13,17 @@ import java.io.Serializable;
  *
  */
 public class SigPacket implements Serializable {
+
+	/**
+	 * The filter set on each stream a SigPacket is read from: it lets through only the
+	 * classes a signaling message carries (the packets, the users, locations and properties
+	 * in them, and the java classes these hold) and refuses any other class.  A new Property
+	 * class sent to a peer is to be listed here.
+	 */
+	static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter("maxdepth=20;maxarray=10000;"
+		+ "cnrg.itx.signal.SigPacket;cnrg.itx.signal.SIPPacket;cnrg.itx.signal.InvitePacket;cnrg.itx.ds.UserID;cnrg.itx.ds.Location;"
+		+ "cnrg.itx.datax.PropertiesCollection;cnrg.itx.datax.devices.AudioProperty;cnrg.itx.datax.devices.NetworkProperty;"
+		+ "java.lang.String;java.lang.Long;java.lang.Number;java.lang.Object;java.util.Vector;java.net.InetAddress;java.net.Inet4Address;java.net.Inet6Address;!*");
 
 	protected int currentMethod = -1;
 	protected int currentPacket = -1;

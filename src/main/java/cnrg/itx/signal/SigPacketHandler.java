@@ -42,6 +42,7 @@ class SigPacketHandler extends Thread {
 
 		try {
 			myIn = new ObjectInputStream(mSocket.getInputStream());
+			myIn.setObjectInputFilter(SigPacket.FILTER);
 		}
 		catch (IOException e) {
 			System.out.println("Socket created and then closed by peer.");
@@ -187,6 +188,11 @@ class SigPacketHandler extends Thread {
 					mapher.printStackTrace();
 				}
 			}
+		}
+		try {
+			mSocket.close(); //The request is answered or dropped, so the socket is no longer needed
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		System.out.println("SigPacketHandler Thread exiting for request number: " + mRequestNumber);
 	}

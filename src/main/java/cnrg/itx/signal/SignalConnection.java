@@ -25,7 +25,7 @@ public class SignalConnection {
 	private Long myConnSeqNumber = null;
 	private Long myPeerSeqNumber = null;
 	protected KeepAlive myKeepAlive = null;
-	protected static int myCurrentState = IDLE;
+	protected int myCurrentState = IDLE;
 	private DialThread myDialer = null;
 
 	/**
@@ -310,8 +310,8 @@ public class SignalConnection {
 	 */
 	public void startCall() {
 		System.out.println("Dialing user...");
-		myDialer.start();
 		myCurrentState = DIALING;
+		myDialer.start();
 	}
 
 	/**

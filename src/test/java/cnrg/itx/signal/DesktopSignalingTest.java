@@ -17,6 +17,7 @@ import cnrg.itx.datax.devices.StreamDestination;
 import cnrg.itx.datax.devices.StreamSource;
 import cnrg.itx.ds.Digits;
 import cnrg.itx.ds.DirectoryService;
+import cnrg.itx.ds.Location;
 import cnrg.itx.ds.Password;
 import cnrg.itx.ds.UserID;
 import cnrg.itx.signal.SignalEvent.AbortSignalEvent;
@@ -25,14 +26,18 @@ import cnrg.itx.signal.SignalEvent.DialSignalEvent;
 import cnrg.itx.signal.SignalEvent.HangupSignalEvent;
 import cnrg.itx.signal.SignalEvent.InviteSignalEvent;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -178,6 +183,7 @@ public class DesktopSignalingTest {
 
 		bob.dial("alice", audio(tone(5), new ByteArrayOutputStream()), b);
 		b.await("busy");
+		assertTrue(sa.isConnected() && sb.isConnected()); // the busy dial leaves the call's state alone
 
 		bob.hangup(sb);
 		assertSame(sa, ((HangupSignalEvent) a.await("hangup")).getSignalConnection());
@@ -206,6 +212,73 @@ public class DesktopSignalingTest {
 			} catch (InviteInvalidException e) {
 				assertTrue(e.getMessage(), e.getMessage().indexOf(callees[i]) >= 0);
 			}
+		}
+
+		admin().registerLocation(Location.ROAMING, new Location(Location.INTERNET_TYPE, "nohost.invalid:5000", ""));
+		alice.dial("admin", audio(tone(1), new ByteArrayOutputStream()), a);
+		a.await("error");
+	}
+
+	/** The administrator, logged in to the directory */
+	private DirectoryService admin() throws Exception {
+		DirectoryService admin = new DirectoryService(records);
+		admin.declareIdentity(new UserID("admin"), new Password("1234"));
+		return admin;
+	}
+
+	/** A class no signaling message carries; counts the instances read from a stream */
+	static class Stranger implements Serializable {
+		static int read = 0;
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			read++;
+		}
+	}
+
+	@Test
+	public void requestOrDialReplyCarryingAnotherClassIsDropped() throws Exception {
+		Obs a = new Obs();
+		DesktopSignaling alice = login(a, "alice", "1111", false);
+		InvitePacket ip = new InvitePacket(alice.myUID, alice.myLoc, "", SignalID.ALIVEQUERY);
+		ip.setIDNumber(new Long(0));
+		ip.setCustomObject(new Stranger());
+		Socket s = new Socket("127.0.0.1", alice.myLoc.getPort());
+		s.setSoTimeout(10000);
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+			out.writeObject(ip);
+			out.flush();
+			new ObjectInputStream(s.getInputStream()).readObject();
+			fail("answered");
+		} catch (IOException e) { // dropped unanswered
+		}
+
+		ServerSocket admin = new ServerSocket(0); // answers alice's dial with a Stranger in the reply
+		admin().registerLocation(Location.ROAMING, new Location(Location.INTERNET_TYPE, "127.0.0.1:" + admin.getLocalPort(), ""));
+		alice.dial("admin", audio(tone(1), new ByteArrayOutputStream()), a);
+		s = admin.accept();
+		ip = (InvitePacket) new ObjectInputStream(s.getInputStream()).readObject();
+		ip.setPacketType(SignalID.RESULT);
+		ip.accept();
+		ip.setCustomObject(new Stranger());
+		ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(s.getOutputStream()));
+		out.writeObject(ip);
+		out.flush();
+		a.await("invalid");
+		assertEquals(0, Stranger.read);
+		admin.close();
+	}
+
+	@Test
+	public void serverOnAPortInUseIsRefused() throws Exception {
+		ServerSocket taken = new ServerSocket(0);
+		try {
+			new DesktopSignalingServer(null, taken.getLocalPort());
+			fail("listening on a port in use");
+		} catch (DesktopSignalingServerException e) {
+		} finally {
+			taken.close();
 		}
 	}
 
