@@ -138,7 +138,7 @@ class DialThread extends Thread {
     Long peerSeq = null;
     System.out.println("Dial-> Source: " + myDS.myUID.toString() + " & Dest: " +
                        myDestUID.toString());
-    myIP = new InvitePacket(myDS.myUID, myDS.myLoc, myDS.myDesc, 1);
+    myIP = new InvitePacket(myDS.myUID, myDS.myLoc, myDS.myDesc, SignalID.DIAL);
  	PropertiesCollection co = c.getProperties();
  	myIP.setPropertiesCollection(co);
     myIP.setDestination(destUID);
@@ -158,7 +158,7 @@ class DialThread extends Thread {
       catch (IOException be) {
         be.printStackTrace();
       }
-      return 705;
+      return SignalID.TIMEOUT;
     }
     try {
       if (myIP != null && myIP.isResultPacket()) {
@@ -177,7 +177,7 @@ class DialThread extends Thread {
           mySC.setPeerSeqNumber(peerSeq);
           myDS.myConnectionList.put(seq, mySC);
           myIP.confirm();
-          myIP.setPacketType(302);
+          myIP.setPacketType(SignalID.CONFIRM);
           myIP.setIDNumber(seq);
           try {
             sendPacket(myIP, sendSock);
@@ -188,20 +188,20 @@ class DialThread extends Thread {
             throw e;
           }
           sendSock.close(); //Confirm was sent so the socket is no longer needed
-          return 701;
+          return SignalID.ACCEPT;
         }
         else if (myIP.wasRejected()) {
           sendSock.close(); //Connection was rejected so the socket is no longer needed
-          return 702;
+          return SignalID.REJECT;
         }
         else if (myIP.wasBusy()) {
           sendSock.close(); //Destination was busy so the socket is no longer needed
-          return 703;
+          return SignalID.BUSY;
         }
       }
       else {
         sendSock.close(); //Reply was not a result packet
-        return -1;
+        return SignalID.INVALID;
       }
     }
     catch (IOException e) {
@@ -217,7 +217,7 @@ class DialThread extends Thread {
     catch (IOException e) {
       e.printStackTrace();
     }
-    return -1; //Unexpected reply from the peer
+    return SignalID.INVALID; //Unexpected reply from the peer
 
 
   }
@@ -297,46 +297,46 @@ class DialThread extends Thread {
       catch (ConnectException ce) {
         ce.printStackTrace();
         myC.close();
-        mySC.setCurrentState(0);
+        mySC.setCurrentState(SignalConnection.IDLE);
         myApp.onError(ce);
         return;
       }
 
       switch (dialResult) {
-        case 701:
-          mySC.setCurrentState(2);
+        case SignalID.ACCEPT:
+          mySC.setCurrentState(SignalConnection.CONNECTED);
           myDS.myConnectionList.put(seq, mySC);
           DialSignalEvent dse = new DialSignalEvent(myIP, mySC, myDestAdd);
           myApp.onAccept(dse);
           mySC.startKeepAlive(myDS);
           break;
-        case 702:
+        case SignalID.REJECT:
           myC.close();
-          mySC.setCurrentState(0);
+          mySC.setCurrentState(SignalConnection.IDLE);
           dse = new DialSignalEvent(myIP, mySC, myDestAdd);
           myApp.onReject(dse);
           break;
-        case 703:
+        case SignalID.BUSY:
           myC.close();
-          mySC.setCurrentState(0);
+          mySC.setCurrentState(SignalConnection.IDLE);
           dse = new DialSignalEvent(myIP, mySC, myDestAdd);
           myApp.onBusy(dse);
           break;
-        case 705:
+        case SignalID.TIMEOUT:
           myC.close();
-          mySC.setCurrentState(0);
+          mySC.setCurrentState(SignalConnection.IDLE);
           dse = new DialSignalEvent(myIP, mySC, myDestAdd);
           myApp.onTimeout(dse);
           break;
-          case 706:
+          case SignalID.INCOMPATIBLE:
               myC.close();
-              mySC.setCurrentState(0);
+              mySC.setCurrentState(SignalConnection.IDLE);
               dse = new DialSignalEvent(myIP, mySC, myDestAdd);
               myApp.onIncompatible(dse);
               break;
-        case -1:
+        case SignalID.INVALID:
           myC.close();
-          mySC.setCurrentState(0);
+          mySC.setCurrentState(SignalConnection.IDLE);
           dse = new DialSignalEvent(myIP, mySC, myDestAdd);
           myApp.onInvalid(dse);
           break;

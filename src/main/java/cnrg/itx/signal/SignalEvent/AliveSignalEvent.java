@@ -1,6 +1,7 @@
 package cnrg.itx.signal.SignalEvent;
 
 import cnrg.itx.signal.InvitePacket;
+import cnrg.itx.signal.SignalID;
 
 public class AliveSignalEvent extends SignalEvent 
 {	
@@ -13,10 +14,10 @@ public class AliveSignalEvent extends SignalEvent
 		
 	}
 	
-	//marks the packet as type 302 and confirms it
+	//marks the packet as a CONFIRM and confirms it
 	public void confirm()
 	{
-		super.getInvitePacket().setPacketType(302);
+		super.getInvitePacket().setPacketType(SignalID.CONFIRM);
 		super.getInvitePacket().confirm();
 	}
 
