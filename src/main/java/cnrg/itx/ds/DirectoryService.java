@@ -93,9 +93,9 @@ public class DirectoryService {
 	/**
 	 * With no DSComm given, null is passed and the choice is left to DirectoryStub.
 	 */
-	public DirectoryService() throws DirectoryServiceException { m_DSstub = new DirectoryStub(this.CONFIG_FILE, null);}
+	public DirectoryService() throws DirectoryServiceException { m_DSstub = new DirectoryStub(CONFIG_FILE, null);}
 	public DirectoryService(String configFile) throws DirectoryServiceException { m_DSstub = new DirectoryStub(configFile, null); }
-	public DirectoryService(DSComm dsComm) throws DirectoryServiceException { m_DSstub = new DirectoryStub(this.CONFIG_FILE, dsComm); }
+	public DirectoryService(DSComm dsComm) throws DirectoryServiceException { m_DSstub = new DirectoryStub(CONFIG_FILE, dsComm); }
 	public DirectoryService(String configFile, DSComm dsComm) 
 		throws DirectoryServiceException { m_DSstub = new DirectoryStub(configFile, dsComm); }
 

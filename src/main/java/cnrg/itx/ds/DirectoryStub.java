@@ -15,7 +15,7 @@ class DirectoryStub
 	/** account extension */
 	private Digits m_Extension = null;
 	/** access level of the privilege, 0, 9, 99, 100 */
-	private int  m_AccessLevel = 0;
+	private int  m_AccessLevel = DirectoryService.NULL_ACCESS_LEVEL;
 
 	/** communication stub for directory services */
 	private DSComm m_Stub = null;
@@ -178,14 +178,14 @@ class DirectoryStub
 			// The stored level maps to one of four steps: 5 becomes 9, 50 becomes 99, 150 becomes
 			// 100, and 0 or a negative value becomes 0. authenticated() and the admin checks
 			// compare against these mapped values only.
-			if (accessLevel > 0 && accessLevel <= 9)
-				m_AccessLevel = 9;
-			else if (accessLevel > 9 && accessLevel <= 99)
-				m_AccessLevel = 99;
-			else if (accessLevel >= 100)
-				m_AccessLevel = 100;
+			if (accessLevel > DirectoryService.NULL_ACCESS_LEVEL && accessLevel <= DirectoryService.USER_ACCESS_LEVEL)
+				m_AccessLevel = DirectoryService.USER_ACCESS_LEVEL;
+			else if (accessLevel > DirectoryService.USER_ACCESS_LEVEL && accessLevel <= DirectoryService.SERVER_ACCESS_LEVEL)
+				m_AccessLevel = DirectoryService.SERVER_ACCESS_LEVEL;
+			else if (accessLevel >= DirectoryService.ADM_ACCESS_LEVEL)
+				m_AccessLevel = DirectoryService.ADM_ACCESS_LEVEL;
 			else
-				m_AccessLevel = 0;
+				m_AccessLevel = DirectoryService.NULL_ACCESS_LEVEL;
 
 			ArrayRecords extRet = m_Stub.getRecord(getFormatByteArray(m_ID.toString() + m_Stub.getUserID2ExtDomain()));
 
@@ -200,9 +200,9 @@ class DirectoryStub
 					Thread cleanUpThread = new CleanUpThread(m_Extension, m_Stub);
 					try
 					{
-						// Priority 1 is Thread.MIN_PRIORITY. If lowering the priority is refused,
-						// the thread still starts at its inherited priority.
-						cleanUpThread.setPriority(1);
+						// If lowering the priority is refused, the thread still starts at its inherited
+						// priority.
+						cleanUpThread.setPriority(Thread.MIN_PRIORITY);
 					}
 					catch (SecurityException | IllegalArgumentException e)
 					{ }
@@ -378,7 +378,7 @@ class DirectoryStub
     {   
         // True for any non-zero mapped level, that is, after declareIdentity found a stored level
         // above 0.
-        if (m_AccessLevel != 0)
+        if (m_AccessLevel != DirectoryService.NULL_ACCESS_LEVEL)
         {   
             return true;
         }   
@@ -411,7 +411,7 @@ class DirectoryStub
 	public void removeUser(Digits extension) throws AccessDeniedException, RecordNotFoundException, DirectoryServiceException
 	{
 		// Only a mapped access level of 100 may remove users.
-		if (m_AccessLevel >= 100)
+		if (m_AccessLevel >= DirectoryService.ADM_ACCESS_LEVEL)
 		{
         	ArrayRecords ret = m_Stub.getRecord(getFormatByteArray(extension + m_Stub.getExt2UserDomain()));
         	// Removal goes ahead only when exactly one customer record is stored for the
@@ -477,7 +477,7 @@ class DirectoryStub
 
 		// Type 1 is roaming, 2 default, 3 dynamic. Any other type throws before anything is
 		// deleted.
-		if (type == 1)   // roaming location
+		if (type == Location.ROAMING)   // roaming location
         {
             // delete roamingLocation
             m_Stub.deleteRecord(getFormatByteArray(m_Extension.toString() + m_Stub.getExt2RoamLocDomain()), 
@@ -501,12 +501,12 @@ class DirectoryStub
                     getFormatByteArray(myRecord));
 			}
 		}
-		else if (type == 2)   // default location
+		else if (type == Location.DEFAULT)   // default location
 		{
        		m_Stub.deleteRecord(getFormatByteArray(m_Extension.toString() + m_Stub.getExt2DefaultLocListDomain()), 
 			   getFormatByteArray(targetLocation.toString()));
 		}
-		else if (type == 3)   // dynamic location
+		else if (type == Location.DYNAMIC)   // dynamic location
 		{
        		m_Stub.deleteRecord(getFormatByteArray(m_Extension.toString() + m_Stub.getExt2DynamicLocListDomain()), 
 			   getFormatByteArray(targetLocation.toString()));
@@ -525,7 +525,7 @@ class DirectoryStub
     {
         byte[] tempByteArray = null;
 
-        if (type == 1)   // roaming location
+        if (type == Location.ROAMING)   // roaming location
         {
             if (targetLocation.isDialable())
             {
@@ -550,7 +550,7 @@ class DirectoryStub
                 throw new AccessDeniedException("Error: Only dialable location is allowed to be added as roaming location.");
         }
 
-        else if (type == 2)   // default location
+        else if (type == Location.DEFAULT)   // default location
         {
             // Default locations must be non-dialable, while roaming and dynamic locations must be
             // dialable.
@@ -562,7 +562,7 @@ class DirectoryStub
             else
                 throw new AccessDeniedException("Error: Dialable location is not allowed to be added as default location.");
 		}
-        else if (type == 3)   // dynamic location
+        else if (type == Location.DYNAMIC)   // dynamic location
 		{
             if (targetLocation.isDialable())
             {
@@ -781,10 +781,10 @@ class DirectoryStub
 	{
         // The digit count (1 to 7) is checked before the access level, so an invalid extension is
         // reported even to non-admin callers.
-        if (extension.count() < 1 || extension.count() > 7)
+        if (extension.count() < DirectoryService.MIN_EXTENSION_SIZE || extension.count() > DirectoryService.MAX_EXTENSION_SIZE)
            throw new DirectoryServiceException("Invalid input for the 2nd parameter.");
         
-		if (m_AccessLevel >= 100)
+		if (m_AccessLevel >= DirectoryService.ADM_ACCESS_LEVEL)
 		{
 			try
 			{
@@ -817,7 +817,7 @@ class DirectoryStub
 	public void setPIN(UserID userID, Password password) throws AccessDeniedException, RecordNotFoundException,
 				AuthenticationException
 	{
-		if (m_AccessLevel >= 100)
+		if (m_AccessLevel >= DirectoryService.ADM_ACCESS_LEVEL)
 		{
 			ArrayRecords ret = null;
 
@@ -911,10 +911,10 @@ class DirectoryStub
 	public Digits addUser(UserID userID, int digitCount, Password password, int accessLevel, String customMessage) 
 			throws AccessDeniedException, RecordAlreadyExistsException, DirectoryServiceException
 	{
-        if (digitCount < 1 || digitCount > 7)
+        if (digitCount < DirectoryService.MIN_EXTENSION_SIZE || digitCount > DirectoryService.MAX_EXTENSION_SIZE)
            throw new DirectoryServiceException("Invalid input for the 2nd parameter.");
         
-		if (m_AccessLevel >= 100)
+		if (m_AccessLevel >= DirectoryService.ADM_ACCESS_LEVEL)
 		{
 			try
 			{
@@ -1010,7 +1010,7 @@ class DirectoryStub
 		int currentMinSubDomain;
 
 		// Callers whose mapped level is not 100 skip the lowest extension sub-domain.
-		if (m_AccessLevel != 100)
+		if (m_AccessLevel != DirectoryService.ADM_ACCESS_LEVEL)
 		{
 			currentMinSubDomain = m_Stub.getMinSubDomain() + 1;
 		}

@@ -74,9 +74,9 @@ public class Location implements Serializable {
   public boolean isPhone() { return m_type.equals(Location.TELEPHONE_TYPE);}
 
   public String[] enumerateValue() {
-    if (m_type.equals(this.INTERNET_TYPE)) {
+    if (m_type.equals(INTERNET_TYPE)) {
       String value[] = new String[2];
-      StringTokenizer s = new StringTokenizer(m_value, this.SEPARATOR_INTERNET);
+      StringTokenizer s = new StringTokenizer(m_value, SEPARATOR_INTERNET);
       String v = s.nextToken();
       value[0] = new String(v);
       if (s.hasMoreTokens()) {
@@ -85,9 +85,9 @@ public class Location implements Serializable {
       }
       return value;
     }
-    else if (m_type.equals(this.TELEPHONE_TYPE)) {
+    else if (m_type.equals(TELEPHONE_TYPE)) {
       String value[] = new String[2];
-      StringTokenizer s = new StringTokenizer(m_value, this.SEPARATOR_TELEPHONE);
+      StringTokenizer s = new StringTokenizer(m_value, SEPARATOR_TELEPHONE);
       String v = s.nextToken();
       value[0] = new String(v); 
       if (s.hasMoreTokens()) {
@@ -96,7 +96,7 @@ public class Location implements Serializable {
       }
       return value;
     }
-    else if (m_type.equals(this.USER_TYPE)) {
+    else if (m_type.equals(USER_TYPE)) {
       String value[] = new String[1];
       value[0] = new String(m_value);
       return value;
@@ -176,11 +176,11 @@ public class Location implements Serializable {
   }
 
   public UserID getUID() {
-    if (m_type.equals(this.USER_TYPE)) {
+    if (m_type.equals(USER_TYPE)) {
       UserID id = new UserID(m_value);
       return id;
     }
-    else if (m_type.equals(this.TELEPHONE_TYPE)) {
+    else if (m_type.equals(TELEPHONE_TYPE)) {
       String value[] = enumerateValue();
       UserID id = new UserID(value[1] == null ? value[0] : value[0] + value[1]);
       return id;
@@ -218,7 +218,7 @@ public class Location implements Serializable {
    */
 
   public boolean isDialable() {
-    if (m_type.equals(this.INTERNET_TYPE))
+    if (m_type.equals(INTERNET_TYPE))
       return true;
     else
       return false;
