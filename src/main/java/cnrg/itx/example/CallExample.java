@@ -96,7 +96,7 @@ public class CallExample {
 	 */
 	static Connection makeConnection() throws DataException {
 		Channel in = new Channel();
-		in.setSource(new NetworkSource(in, 64));
+		in.setSource(new NetworkSource(in, SpeakerDestination.SAMPLE_SIZE));
 		in.addDestination(new SpeakerDestination());
 		Channel out = new Channel();
 		out.setSource(new MicrophoneSource(out));

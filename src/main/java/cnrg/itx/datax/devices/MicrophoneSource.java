@@ -116,7 +116,7 @@ public class MicrophoneSource implements Runnable, Source {
 		// index, and the statistics label uses that value.
 		while ((jad == null) && (iDevice < JAudioDevice.getNumDevices())) {
 			try {
-				jad = new JAudioDevice(iDevice, 1);
+				jad = new JAudioDevice(iDevice, JAudioDevice.INPUT);
 			} catch (JAudioException jade) {
 				jade.printStackTrace();
 			}

@@ -75,7 +75,7 @@ public class SpeakerDestination implements Destination
 
             try
             {
-                jad = new JAudioDevice(iDevice, 2);
+                jad = new JAudioDevice(iDevice, JAudioDevice.OUTPUT);
             }
             catch(JAudioException e)
             {
