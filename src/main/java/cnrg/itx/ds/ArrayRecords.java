@@ -22,7 +22,7 @@ public class ArrayRecords
         Element e = new Element();
         e.setObject(new String(r));
 
-        if (m_head != null) { m_tail.setNext(e); m_tail = (Element)m_tail.getNext(); }
+        if (m_head != null) { m_tail.setNext(e); m_tail = m_tail.getNext(); }
         else m_head = m_tail = e;
     }
 
@@ -31,7 +31,7 @@ public class ArrayRecords
         Element e = new Element();
         e.setObject(r);
 
-        if (m_head != null) { m_tail.setNext(e); m_tail = (Element)m_tail.getNext(); }
+        if (m_head != null) { m_tail.setNext(e); m_tail = m_tail.getNext(); }
         else m_head = m_tail = e;
     }
 
@@ -42,7 +42,7 @@ public class ArrayRecords
         // At the tail the cursor does not move, so later calls keep returning null until first()
         // is called.
         if(m_current == null || m_current == m_tail) return null;
-        m_current = (Element)m_current.getNext();
+        m_current = m_current.getNext();
         return (String)m_current.getObject();
     }
 
@@ -55,7 +55,7 @@ public class ArrayRecords
         if(m_head == null) return count;
         count++;
         Element periphery = m_head;
-        while(periphery != m_tail){ count++; periphery = (Element)periphery.getNext(); }
+        while(periphery != m_tail){ count++; periphery = periphery.getNext(); }
         return count;
     }
 

@@ -29,9 +29,9 @@ public class CustomLocation extends LocationList{
     {
             StringBuffer ret = new StringBuffer(HDR_STARTTIME);
             ret.append(String.valueOf(m_startTime.getTime().getTime())).append(DELIMITER).append(HDR_ENDTIME).append(String.valueOf(m_endTime.getTime().getTime()));
-            Location l = (Location)first();
+            Location l = first();
             if (l != null) ret.append(DELIMITER).append(l.toString());
-            while( (l = (Location)next()) != null ) ret.append(DELIMITER).append(l.toString());
+            while( (l = next()) != null ) ret.append(DELIMITER).append(l.toString());
             return ret.toString();
     }
 

@@ -232,7 +232,7 @@ public class BufferQueue implements Statistics {
         if (lWaitTime > 30) {
           // wait until shortly before the sample is due.
           try {
-            this.snHead.wait((int) lWaitTime - 15);
+            this.snHead.wait(lWaitTime - 15);
           } catch (InterruptedException ie) {
             ie.printStackTrace();
           }

@@ -84,7 +84,6 @@ public class NetworkProperty implements Property {
 		NetworkProperty np;
 		Enumeration e = collection.getProperties();
 		Object o;
-		Property p;
 		// Each NetworkProperty in the collection is changed in place, and other entries are
 		// ignored. If this property has no address, it is the receiving side and only hands over
 		// its sequence number. If it has an address, it fills in an entry that has none. If both
@@ -94,24 +93,24 @@ public class NetworkProperty implements Property {
 			o = e.nextElement();
 			if(o instanceof NetworkProperty)
 			{
-				p = (Property) o;
+				np = (NetworkProperty) o;
 
 				// Make this device the receiving side...
 				if(this.iaAddress == null)
 				{
-					((NetworkProperty)p).iInitialSequenceNumber
+					np.iInitialSequenceNumber
 						= this.iInitialSequenceNumber;
 				}
 				// They have no address yet?  Give them ours
-				else if(((NetworkProperty)p).iaAddress == null)
+				else if(np.iaAddress == null)
 				{
-					((NetworkProperty)p).iaAddress
+					np.iaAddress
 						= this.iaAddress;
-					((NetworkProperty)p).iPacketSize
+					np.iPacketSize
 						= this.iPacketSize;
-					((NetworkProperty)p).iPort
+					np.iPort
 						= this.iPort;
-					((NetworkProperty)p).dVersion
+					np.dVersion
 						= this.dVersion;
 				}
 				else

@@ -151,7 +151,7 @@ public class NetworkSource implements Source, Runnable {
 		Enumeration e = pc.getProperties();
 		boolean found = false;
 		Object o;
-		Property p;
+		NetworkProperty np;
 
 		while(e.hasMoreElements())
 		{
@@ -160,14 +160,14 @@ public class NetworkSource implements Source, Runnable {
 			{
 				if(!found)
 				{
-					p = (Property) o;
+					np = (NetworkProperty) o;
 					// A peer sequence number of -1 turns RTP off for this source. Otherwise the
 					// queue is seeded with it.
-					if(((NetworkProperty)p).getInitialSequenceNumber() != -1)
+					if(np.getInitialSequenceNumber() != -1)
 					{
 						// The first argument is sampleSize / 8, for example 8 for 64-byte samples.
 						bq = new BufferQueue(iSampleSize / 8, iSampleSize,
-								((NetworkProperty)p).getInitialSequenceNumber());
+								np.getInitialSequenceNumber());
 					}
 					else 
 					{

@@ -196,6 +196,6 @@ class RTPHeader {
 	public int getSequence()
 	{
 		// For example, a stored value of -1 reads back as 65535.
-		return (int)(sequence & 0xffff);
+		return sequence & 0xffff;
 	}
 }
