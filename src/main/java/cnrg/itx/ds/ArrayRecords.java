@@ -54,8 +54,8 @@ public class ArrayRecords
         int count=0;
         if(m_head == null) return count;
         count++;
-        Element periphery = m_head;
-        while(periphery != m_tail){ count++; periphery = periphery.getNext(); }
+        Element e = m_head;
+        while(e != m_tail){ count++; e = e.getNext(); }
         return count;
     }
 

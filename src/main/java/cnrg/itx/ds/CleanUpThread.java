@@ -39,9 +39,9 @@ class CleanUpThread extends Thread {
 
 	public void run() {
 		System.out.println(">>>>Cleanup Thread starts in background...\n");
-		// Kept index-aligned with m_InvalidLocs: both get one element per failed probe.
-		Vector m_DialableCheck = new Vector();
-		Vector m_InvalidLocs = new Vector();
+		// Kept index-aligned with invalidLocs: both get one element per failed probe.
+		Vector dialableCheck = new Vector();
+		Vector invalidLocs = new Vector();
 
 		try {
 			sleep(2000);
@@ -66,12 +66,12 @@ class CleanUpThread extends Thread {
 						sock = new Socket(ia, loc.getPort());
 						sock.close();
 					} catch (IOException e) {
-						m_InvalidLocs.addElement(loc);
-						m_DialableCheck.addElement(new Boolean(false));
+						invalidLocs.addElement(loc);
+						dialableCheck.addElement(new Boolean(false));
 					}
 				} catch (UnknownHostException e) {
-					m_InvalidLocs.addElement(loc);
-					m_DialableCheck.addElement(new Boolean(false));
+					invalidLocs.addElement(loc);
+					dialableCheck.addElement(new Boolean(false));
 				}
 			}
 			rep = m_DynamicLocRecs.next();
@@ -85,8 +85,8 @@ class CleanUpThread extends Thread {
 		// Second pass, 3 s later. A location is deleted only if it fails again, so one brief
 		// outage does not remove it.
 		int count = 0;
-		for (int i = 0; i < m_InvalidLocs.size(); i++) {
-			Location loc = (Location) m_InvalidLocs.elementAt(i);
+		for (int i = 0; i < invalidLocs.size(); i++) {
+			Location loc = (Location) invalidLocs.elementAt(i);
 			Socket sock = null;
 			try {
 				InetAddress ia = InetAddress.getByName(loc.getIP());
@@ -94,7 +94,7 @@ class CleanUpThread extends Thread {
 					sock = new Socket(ia, loc.getPort());
 					sock.close();
 				} catch (IOException e) {
-					if (!((Boolean) m_DialableCheck.elementAt(i)).booleanValue()) {
+					if (!((Boolean) dialableCheck.elementAt(i)).booleanValue()) {
 						m_DSComm.deleteRecord(
 							getFormatByteArray(
 								(new StringBuffer(m_Ext.toString())).append(m_DSComm.getExt2DynamicLocListDomain()).toString()),
@@ -103,7 +103,7 @@ class CleanUpThread extends Thread {
 					}
 				}
 			} catch (UnknownHostException e) {
-				if (!((Boolean) m_DialableCheck.elementAt(i)).booleanValue()) {
+				if (!((Boolean) dialableCheck.elementAt(i)).booleanValue()) {
 					m_DSComm.deleteRecord(
 						getFormatByteArray(
 							(new StringBuffer(m_Ext.toString())).append(m_DSComm.getExt2DynamicLocListDomain()).toString()),

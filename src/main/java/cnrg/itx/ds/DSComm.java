@@ -35,14 +35,14 @@ public class DSComm {
   /**
    * The native calls lock this instance, so one DSComm serializes all its directory calls.
    */
-  public synchronized native void addRecord(byte[] latestExt, byte[] curr);
-  public synchronized native void deleteRecord(byte[] latestExt, byte[] curr);
+  public synchronized native void addRecord(byte[] key, byte[] record);
+  public synchronized native void deleteRecord(byte[] key, byte[] record);
   public int getMaxSubDomain(){ return MAX_INFIX_EXTDISTRIB; }
   public String getExt2RoamLocDomain(){ return EXT2ROAMLOC_DOMAIN; }
   public String getExt2DynamicLocListDomain(){ return EXT2DYNAMICLOCLIST_DOMAIN; }
   public String getExt2CustomLocListDomain(){ return EXT2CUSTOMLOCLIST_DOMAIN; }
 	public String getCustomLocDomain(){ return CUSTOMLOC_DOMAIN; }
-  public synchronized native ArrayRecords getRecord(byte[] ext);
+  public synchronized native ArrayRecords getRecord(byte[] key);
 
   /**
    * e.g. length 3 gives "ds.extdistrib3.itx.cnrg.".

@@ -122,10 +122,10 @@ public class DirectoryService {
       }
   }
 
-  public void unregisterLocation(int mediaIndex, Location loc)
+  public void unregisterLocation(int type, Location loc)
       throws AuthenticationException, AccessDeniedException, RecordNotFoundException{
       if (m_DSstub.authenticated())
-	    m_DSstub.unregisterLocation(mediaIndex, loc);
+	    m_DSstub.unregisterLocation(type, loc);
       else
 	    throw new AuthenticationException( "Directory service has not been authenticated before un-registering a location.");
   }
@@ -158,7 +158,7 @@ public class DirectoryService {
   /**
    * Not gated on authentication; the flag goes straight to the stub.
    */
-  public void setCleanUp(boolean var){ m_DSstub.setCleanUp(var); }
+  public void setCleanUp(boolean autoCleanUp){ m_DSstub.setCleanUp(autoCleanUp); }
 
   public void removeUser(Digits ext)
 			throws AuthenticationException, AccessDeniedException, RecordNotFoundException, DirectoryServiceException {
@@ -176,10 +176,10 @@ public class DirectoryService {
 	      throw new AuthenticationException( "Directory service has not been authenticated before retrieving the Extension.");
   }
 
-  public void registerLocation(int mediaIndex, Location loc)
+  public void registerLocation(int type, Location loc)
       throws AuthenticationException, AccessDeniedException, RecordNotFoundException {
 			if (m_DSstub.authenticated())
-	      m_DSstub.registerLocation(mediaIndex, loc);
+	      m_DSstub.registerLocation(type, loc);
 			else
 	      throw new AuthenticationException(
 					"Directory service has not been authenticated before registering a location.");
@@ -207,11 +207,11 @@ public class DirectoryService {
 	              "Directory service has not been authenticated before getting location list from a given user ID.");
 	}
 
-	public void addUser(UserID id, Digits extension, Password pin, int accessLevel, String uhashID)
+	public void addUser(UserID id, Digits extension, Password pin, int accessLevel, String customMessage)
       throws AuthenticationException, AccessDeniedException, RecordAlreadyExistsException,
       DirectoryServiceException {
       if (m_DSstub.authenticated())
-	      m_DSstub.addUser(id, extension, pin, accessLevel, uhashID);
+	      m_DSstub.addUser(id, extension, pin, accessLevel, customMessage);
       else
 	      throw new AuthenticationException( "Directory service has not been authenticated before adding a new user.");
   }
@@ -220,11 +220,11 @@ public class DirectoryService {
      * Unlike the overload that takes an extension, this one returns the extension Digits the stub
      * reports.
      */
-    public Digits addUser(UserID id, int minLen, Password pin, int accessLevel, String uhashID)
+    public Digits addUser(UserID id, int digitCount, Password pin, int accessLevel, String customMessage)
 	    throws AuthenticationException, AccessDeniedException, RecordAlreadyExistsException,
 	    DirectoryServiceException {
 	    if (m_DSstub.authenticated())
-		    return m_DSstub.addUser(id, minLen, pin, accessLevel, uhashID);
+		    return m_DSstub.addUser(id, digitCount, pin, accessLevel, customMessage);
 	    else 
 		    throw new AuthenticationException( "Directory service has not been authenticated before adding a new user.");
     }

@@ -393,13 +393,13 @@ class DirectoryStub
 	///
 
 	/** whether or not True clientStub is set autocleanup mode
-	  * @param	False to disable autocleanup mode
+	  * @param	autoCleanUp	false to disable autocleanup mode
 	*/
-	public void setCleanUp(boolean isClient)
+	public void setCleanUp(boolean autoCleanUp)
 	{
 		// Only affects later declareIdentity calls; a clean-up thread already started is not
 		// touched.
-		m_AutoCleanUp = isClient;
+		m_AutoCleanUp = autoCleanUp;
 	}
 
 	/** remove User
@@ -878,11 +878,11 @@ class DirectoryStub
 				{
 					// The new record stores the session's mapped level, so a stored level of 50 is
 					// written back as 99.
-					AuthenticateRecord oldPassword = new AuthenticateRecord(newPassword, m_AccessLevel);
+					AuthenticateRecord newRecord = new AuthenticateRecord(newPassword, m_AccessLevel);
 
 					m_Stub.deleteRecord(getFormatByteArray(userID.toString() + m_Stub.getUserID2SecDomain()), null);
 					m_Stub.addRecord(getFormatByteArray(userID.toString() + m_Stub.getUserID2SecDomain()),
-							getFormatByteArray(oldPassword.toString()));
+							getFormatByteArray(newRecord.toString()));
 				}
 
 			}
