@@ -325,9 +325,9 @@ public class NetworkSource implements Source, Runnable {
 		volatile boolean bRunning;
 		final NetworkSource ns;
 		
-		ChannelFeeder(NetworkSource networkSourcef)
+		ChannelFeeder(NetworkSource networkSource)
 		{
-			ns = networkSourcef;
+			ns = networkSource;
 			bRunning = true;
 			this.start();
 		}
