@@ -17,11 +17,11 @@ class DesktopSignalingServer extends Thread {
   private int rNum = 0;
   private SigPacketHandler mySPH = null;
   private DesktopSignaling myDS = null;
-  private boolean flag = true;
+  private boolean running = true;
   private boolean useSIP = false;
 
   public void killServer() {
-    this.flag = false;
+    this.running = false;
     try {
       System.out.println("killServer is closing the socket...");
       recvSock.close();
@@ -60,7 +60,7 @@ class DesktopSignalingServer extends Thread {
    * Spawns a thread to handle the request.
    */
   public void run() {
-    while (this.flag) {
+    while (this.running) {
       try {
         System.out.println("Ready to accept requests...");
         rcvS = recvSock.accept();

@@ -75,9 +75,9 @@ class SigPacketHandler extends Thread {
 				flag = false;
 				e.printStackTrace();
 			}
-			catch (ClassNotFoundException econfnf) {
+			catch (ClassNotFoundException cnfe) {
 				flag = false;
-				econfnf.printStackTrace();
+				cnfe.printStackTrace();
 			}
 			catch (IOException eio) {
 				flag = false;
@@ -136,10 +136,10 @@ class SigPacketHandler extends Thread {
 						dsevent.setDesktopSignaling(myDS);
 						try {
 							myDS.handleDialInvite(dsevent, mSocket);
-						} catch (DesktopSignalingException daex) {
-							daex.printStackTrace();
-						} catch (DataException econn) {
-							econn.printStackTrace();
+						} catch (DesktopSignalingException dse) {
+							dse.printStackTrace();
+						} catch (DataException de) {
+							de.printStackTrace();
 						}
 						break;
 					case SignalID.HANGUP:
@@ -183,9 +183,9 @@ class SigPacketHandler extends Thread {
 			if (flag) {
 				try {
 					handlePacket();
-				} catch (SigPacketHandlerException mapher) {
+				} catch (SigPacketHandlerException sphe) {
 					System.out.println("Error handling SigPacket, request ignored.");
-					mapher.printStackTrace();
+					sphe.printStackTrace();
 				}
 			}
 		}
