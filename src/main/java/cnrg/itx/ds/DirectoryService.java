@@ -113,13 +113,8 @@ public class DirectoryService {
   public void declareIdentity(UserID ID, Password pin) throws AuthenticationException{
       // Once authenticated, a second call does nothing: it cannot switch identity and raises
       // nothing, even for a wrong pin.
-      if (!m_DSstub.authenticated()) {
-          try {
-	          m_DSstub.declareIdentity(ID, pin);
-	      } catch (AuthenticationException e) {
-		      throw e;
-	      }
-      }
+      if (!m_DSstub.authenticated())
+          m_DSstub.declareIdentity(ID, pin);
   }
 
   public void unregisterLocation(int type, Location loc)

@@ -142,12 +142,7 @@ class DialThread extends Thread {
  	PropertiesCollection co = c.getProperties();
  	myIP.setPropertiesCollection(co);
     myIP.setDestination(destUID);
-    try {
-      sendNewPacket(myIP, destLoc.getIP(), destLoc.getPort());
-    }
-    catch (ConnectException e) {
-      throw e;
-    }
+    sendNewPacket(myIP, destLoc.getIP(), destLoc.getPort());
     try {
       myIP = (InvitePacket) waitForPacket(sendSock);
     }

@@ -25,7 +25,6 @@ public class SpeakerDestination implements Destination
 	
     private JAudioDevice jad 		= null;
     private JAudioBlock jabLastBlock = null;
-    private JAudioBlock jabBlockToWaitOn = null;
     private JABQueue qUsed 			= null;
     private JABQueue qFree 			= null;
 
@@ -38,8 +37,6 @@ public class SpeakerDestination implements Destination
     
     private JAudioBlock jabTemp;
     private byte[] bData;
-    private byte[] bOldData;
-    private int iRead;
     
 
 
